@@ -68,7 +68,7 @@ public class VitaInvent extends JavaPlugin {
             // Only admins get their current inventory saved on shutdown, and only when separate
             // gamemode inventories are on.
             if (inventoryManager != null && player.hasPermission("vitainvent.admin") && getConfig().getBoolean("settings.separate_gamemode_inventories")) {
-                inventoryManager.saveCurrentInventory(player, player.getGameMode());
+                inventoryManager.saveCurrentInventory(player, player.getGameMode()).join();
             }
         });
         // The database is closed only after the player saves above have run.

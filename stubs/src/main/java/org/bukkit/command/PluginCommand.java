@@ -1,0 +1,16 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for Bukkit's PluginCommand: a command from plugin.yml and what handles it.
+ */
+public class PluginCommand extends Command {
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public PluginCommand(String name) { super(name); }
+
+    public CommandExecutor getExecutor() { return executor; }
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+    public TabCompleter getTabCompleter() { return completer; }
+    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
+}

@@ -1,0 +1,15 @@
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+/**
+ * Stand-in for Bukkit's PlayerDeathEvent: fired while the player still holds the items.
+ */
+public class PlayerDeathEvent extends Event {
+    private final Player player;
+
+    public PlayerDeathEvent(Player player) { this.player = player; }
+
+    public Player getEntity() { return player; }
+}
