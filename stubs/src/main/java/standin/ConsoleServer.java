@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Minecraft server: loads each plug-in jar in ./plugins, enables it, and runs the
+ * console lines read from standard input on the main thread. Players are only names here.
+ */
 package standin;
 
 import java.io.BufferedReader;
@@ -29,10 +33,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * Stand-in for the Minecraft server: loads each plug-in jar in ./plugins, enables it, and runs the
- * console lines read from standard input on the main thread. Players are only names here.
- */
 public class ConsoleServer extends Server {
     private final File root;
     private final List<JavaPlugin> plugins = new ArrayList<>();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a Discord webhook, which cannot be reached here: an HTTPS server on localhost that
+ * answers each POST with 204 and prints the body it got. Arguments: a PKCS12 key store, its
+ * password and the port.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -12,11 +17,6 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for a Discord webhook, which cannot be reached here: an HTTPS server on localhost that
- * answers each POST with 204 and prints the body it got. Arguments: a PKCS12 key store, its
- * password and the port.
- */
 public class WebhookServer {
     public static void main(String[] args) throws Exception {
         char[] password = args[1].toCharArray();

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Bukkit's static facade: hands each call on to the running server.
+ */
 package org.bukkit;
 
 import java.util.Collection;
@@ -8,9 +11,6 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * Stand-in for Bukkit's static facade: hands each call on to the running server.
- */
 public final class Bukkit {
     private static Server server;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Bukkit's ChatColor: only the code translation and stripping.
+ */
 package org.bukkit;
 
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for Bukkit's ChatColor: only the code translation and stripping.
- */
 public final class ChatColor {
     private ChatColor() {}
 

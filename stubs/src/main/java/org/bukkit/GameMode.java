@@ -1,8 +1,8 @@
-package org.bukkit;
-
-/**
+/*
  * Stand-in for Bukkit's GameMode.
  */
+package org.bukkit;
+
 public enum GameMode {
     SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Minecraft server's state: the players who have joined, the online ones, the
+ * plug-in manager and the scheduler.
+ */
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -10,10 +14,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * Stand-in for the Minecraft server's state: the players who have joined, the online ones, the
- * plug-in manager and the scheduler.
- */
 public class Server {
     protected final Map<String, Player> known = new LinkedHashMap<>();
     protected final List<Player> online = new ArrayList<>();

@@ -1,8 +1,8 @@
-package org.bukkit.command;
-
-/**
+/*
  * Stand-in for Bukkit's Command.
  */
+package org.bukkit.command;
+
 public class Command {
     private final String name;
 

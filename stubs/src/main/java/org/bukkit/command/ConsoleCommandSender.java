@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Bukkit's console sender: has every permission and prints what it is sent.
+ */
 package org.bukkit.command;
 
 import org.bukkit.ChatColor;
 
-/**
- * Stand-in for Bukkit's console sender: has every permission and prints what it is sent.
- */
 public class ConsoleCommandSender implements CommandSender {
     @Override public boolean hasPermission(String permission) { return true; }
 

@@ -1,8 +1,8 @@
-package org.bukkit.command;
-
-/**
+/*
  * Stand-in for Bukkit's PluginCommand: a command from plugin.yml and what handles it.
  */
+package org.bukkit.command;
+
 public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;

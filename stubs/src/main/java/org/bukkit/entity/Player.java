@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Bukkit's Player: a name and offline-mode UUID, a 41-slot inventory, a 27-slot ender
+ * chest, XP, game mode and the inventory open on screen. An op has every permission, others none.
+ */
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
@@ -9,10 +13,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 
-/**
- * Stand-in for Bukkit's Player: a name and offline-mode UUID, a 41-slot inventory, a 27-slot ender
- * chest, XP, game mode and the inventory open on screen. An op has every permission, others none.
- */
 public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     private final String name;
     private final UUID uuid;

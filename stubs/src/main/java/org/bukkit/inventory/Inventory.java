@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Bukkit's Inventory: a titled row of slots and its holder.
+ */
 package org.bukkit.inventory;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for Bukkit's Inventory: a titled row of slots and its holder.
- */
 public class Inventory {
     private final InventoryHolder holder;
     private final ItemStack[] contents;

@@ -1,8 +1,8 @@
-package org.bukkit.inventory;
-
-/**
+/*
  * Stand-in for Bukkit's InventoryHolder.
  */
+package org.bukkit.inventory;
+
 public interface InventoryHolder {
     Inventory getInventory();
 }

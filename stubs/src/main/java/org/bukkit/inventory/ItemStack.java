@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Bukkit's ItemStack: material, amount and meta; Java-serializable for the
+ * Bukkit object streams.
+ */
 package org.bukkit.inventory;
 
 import java.io.Serializable;
@@ -7,10 +11,6 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
-/**
- * Stand-in for Bukkit's ItemStack: material, amount and meta; Java-serializable for the
- * Bukkit object streams.
- */
 public class ItemStack implements Serializable, Cloneable {
     private final Material type;
     private final int amount;

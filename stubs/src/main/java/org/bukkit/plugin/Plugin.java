@@ -1,8 +1,8 @@
-package org.bukkit.plugin;
-
-/**
+/*
  * Stand-in for Bukkit's Plugin.
  */
+package org.bukkit.plugin;
+
 public interface Plugin {
     String getName();
     void onEnable();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Bukkit's PluginManager: enables and disables plug-ins and hands each fired event
+ * to the @EventHandler methods that take its type.
+ */
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
@@ -11,10 +15,6 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 
-/**
- * Stand-in for Bukkit's PluginManager: enables and disables plug-ins and hands each fired event
- * to the @EventHandler methods that take its type.
- */
 public class PluginManager {
     private final Map<Listener, Plugin> listeners = new LinkedHashMap<>();
     private final Set<Plugin> enabled = new HashSet<>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Bukkit's scheduler: one main server thread, and a background thread for timers at
+ * 20 ticks a second.
+ */
 package org.bukkit.scheduler;
 
 import java.util.concurrent.Callable;
@@ -9,10 +13,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.bukkit.plugin.Plugin;
 
-/**
- * Stand-in for Bukkit's scheduler: one main server thread, and a background thread for timers at
- * 20 ticks a second.
- */
 public class BukkitScheduler {
     private final ExecutorService mainThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "Server thread"));
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(r -> {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Bukkit's YAML configuration: values read by dotted path, with defaults.
+ */
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -10,9 +13,6 @@ import java.util.stream.Collectors;
 
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * Stand-in for Bukkit's YAML configuration: values read by dotted path, with defaults.
- */
 public class FileConfiguration {
     private final Object root;
 

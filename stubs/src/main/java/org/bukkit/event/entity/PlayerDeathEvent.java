@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Bukkit's PlayerDeathEvent: fired while the player still holds the items.
+ */
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
-/**
- * Stand-in for Bukkit's PlayerDeathEvent: fired while the player still holds the items.
- */
 public class PlayerDeathEvent extends Event {
     private final Player player;
 

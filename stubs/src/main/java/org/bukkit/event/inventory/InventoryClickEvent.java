@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Bukkit's InventoryClickEvent: a click on a slot of the open inventory.
+ */
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -6,9 +9,6 @@ import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
-/**
- * Stand-in for Bukkit's InventoryClickEvent: a click on a slot of the open inventory.
- */
 public class InventoryClickEvent extends Event implements Cancellable {
     private final HumanEntity whoClicked;
     private final Inventory inventory;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Bukkit's PlayerGameModeChangeEvent: fired before the new mode is set.
+ */
 package org.bukkit.event.player;
 
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
-/**
- * Stand-in for Bukkit's PlayerGameModeChangeEvent: fired before the new mode is set.
- */
 public class PlayerGameModeChangeEvent extends Event {
     private final Player player;
     private final GameMode newGameMode;

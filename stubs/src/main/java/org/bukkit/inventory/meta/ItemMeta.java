@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Bukkit's ItemMeta: display name and lore.
+ */
 package org.bukkit.inventory.meta;
 
 import java.io.Serializable;
@@ -7,9 +10,6 @@ import java.util.Objects;
 
 import org.bukkit.ChatColor;
 
-/**
- * Stand-in for Bukkit's ItemMeta: display name and lore.
- */
 public class ItemMeta implements Serializable, Cloneable {
     private String displayName;
     private List<String> lore;

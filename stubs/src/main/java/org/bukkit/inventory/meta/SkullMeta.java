@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Bukkit's SkullMeta: a head's owner, kept by UUID.
+ */
 package org.bukkit.inventory.meta;
 
 import java.util.Objects;
@@ -6,9 +9,6 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 
-/**
- * Stand-in for Bukkit's SkullMeta: a head's owner, kept by UUID.
- */
 public class SkullMeta extends ItemMeta {
     private UUID owner;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Bukkit's JavaPlugin: its name, data folder, config.yml, logger and the commands of
+ * its plugin.yml. The server calls init before onEnable.
+ */
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -15,10 +19,6 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 
-/**
- * Stand-in for Bukkit's JavaPlugin: its name, data folder, config.yml, logger and the commands of
- * its plugin.yml. The server calls init before onEnable.
- */
 public abstract class JavaPlugin implements Plugin {
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private Server server;
