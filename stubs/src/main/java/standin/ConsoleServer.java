@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.Executors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -72,31 +73,26 @@ public class ConsoleServer extends Server {
         Map<String, Object> commands = (Map<String, Object>) description.getOrDefault("commands", Map.of());
         plugin.init(this, name, new File(root, "plugins/" + name), loader, commands.keySet());
         plugins.add(plugin);
-        getScheduler().callSyncMethod(plugin, () -> {
-            getPluginManager().enablePlugin(plugin);
-            return null;
-        }).get();
+        onMainThread(() -> getPluginManager().enablePlugin(plugin));
         return plugin;
     }
 
     /** Runs one console line on the main thread and waits for it. */
     public void run(String line) {
         try {
-            getScheduler().callSyncMethod(null, () -> {
-                handle(line);
-                return null;
-            }).get();
+            onMainThread(() -> handle(line));
         } catch (Exception e) {
             System.out.println("Error in '" + line + "': " + e.getCause());
         }
     }
 
     public void stop() throws Exception {
-        getScheduler().callSyncMethod(null, () -> {
-            plugins.forEach(getPluginManager()::disablePlugin);
-            return null;
-        }).get();
+        onMainThread(() -> plugins.forEach(getPluginManager()::disablePlugin));
         getScheduler().shutdown();
+    }
+
+    private void onMainThread(Runnable task) throws Exception {
+        getScheduler().callSyncMethod(null, Executors.callable(task)).get();
     }
 
     private void handle(String line) {

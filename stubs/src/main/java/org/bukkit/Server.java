@@ -30,7 +30,8 @@ public class Server {
     }
 
     public Player getPlayer(UUID uuid) {
-        return online.stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst().orElse(null);
+        OfflinePlayer player = getOfflinePlayer(uuid);
+        return online.contains(player) ? (Player) player : null;
     }
 
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
