@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -35,7 +36,8 @@ public class BackupListGUI implements InventoryHolder {
     private final UUID targetUuid;
     private final String targetName;
     private final int page;
-    private final List<Integer> backupIds = new ArrayList<>();
+    // Filled on the fetch's worker thread and read by clicks on the main thread.
+    private final List<Integer> backupIds = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * page is zero-based and shown as page + 1 in the title.
