@@ -93,15 +93,13 @@ public class BackupListGUI implements InventoryHolder {
                             // Copied per row because the scheduled task runs after the loop has
                             // moved on.
                             int finalSlot = slot++;
-                            String finalBackupMat = backupItemMat;
-                            Bukkit.getScheduler().runTask(plugin, () -> inventory.setItem(finalSlot, new ItemBuilder(Material.valueOf(finalBackupMat)).name(plugin.getMessageManager().color(name)).lore(plugin.getMessageManager().colorList(lore)).build()));
+                            Bukkit.getScheduler().runTask(plugin, () -> inventory.setItem(finalSlot, new ItemBuilder(Material.valueOf(backupItemMat)).name(plugin.getMessageManager().color(name)).lore(plugin.getMessageManager().colorList(lore)).build()));
                         }
                     }
-                    int finalTotalPages = totalPages;
                     // Bottom row: filler with page navigation buttons
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         Material filler = Material.valueOf(plugin.getConfig().getString("gui.filler_material", "GRAY_STAINED_GLASS_PANE"));
-                        for (int i = 45; i < 54; i++) {
+                        for (int i = ITEMS_PER_PAGE; i < 54; i++) {
                             inventory.setItem(i, new ItemBuilder(filler).name(" ").build());
                         }
                         // The previous button overwrites the filler at slot 45, but only after the
@@ -114,7 +112,7 @@ public class BackupListGUI implements InventoryHolder {
                         }
                         // The next button appears only when a later page exists. On the last page
                         // slot 53 stays filler.
-                        if (page < finalTotalPages - 1) {
+                        if (page < totalPages - 1) {
                             String nextName = plugin.getConfig().getString("gui.items.next_page.name");
                             Material nextMat = Material.valueOf(plugin.getConfig().getString("gui.items.next_page.material", "ARROW"));
                             List<String> nextLore = plugin.getConfig().getStringList("gui.items.next_page.lore");
