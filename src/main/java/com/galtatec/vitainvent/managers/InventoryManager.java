@@ -86,7 +86,7 @@ public class InventoryManager {
     }
 
     // Inserts or updates the stored inventory for the given UUID and GameMode
-    public CompletableFuture<Void> saveSnapshotToInventoryTable(java.util.UUID uuid, GameMode gameMode, InventorySnapshot snapshot) {
+    public CompletableFuture<Void> saveSnapshotToInventoryTable(UUID uuid, GameMode gameMode, InventorySnapshot snapshot) {
         return CompletableFuture.runAsync(() -> {
             // Serialization runs off the main thread on the copied snapshot, so it never reads the
             // live inventory.
@@ -191,11 +191,11 @@ public class InventoryManager {
      * This is for callers that already hold a snapshot, for example one captured before the
      * player's inventory changed.
      */
-    public CompletableFuture<Void> createBackupFromSnapshot(java.util.UUID uuid, String name, BackupType type, InventorySnapshot snapshot) {
+    public CompletableFuture<Void> createBackupFromSnapshot(UUID uuid, String name, BackupType type, InventorySnapshot snapshot) {
         return saveBackupAsync(uuid, name, type, snapshot);
     }
 
-    private CompletableFuture<Void> saveBackupAsync(java.util.UUID uuid, String name, BackupType type, InventorySnapshot snapshot) {
+    private CompletableFuture<Void> saveBackupAsync(UUID uuid, String name, BackupType type, InventorySnapshot snapshot) {
         return CompletableFuture.runAsync(() -> {
             String invData = InventorySerializer.serialize(snapshot.getInventoryContents());
             String ecData = snapshot.getEnderChestContents() != null ? InventorySerializer.serialize(snapshot.getEnderChestContents()) : null;
